@@ -93,7 +93,7 @@ class AdsManager {
             if (g.isAdmob()) {
                 if (g.checkAdmobAppOpen()) {
                     GetData.IS_ADMOB_APPOPEN = true;
-                    GetData.ADMOB_APPOPEN_ID = g.getAdmobAppOpenId();
+                    GetData.ADMOB_APPOPEN_ID = g.admobAppOpenId;
                 }
             }
         }
@@ -210,7 +210,7 @@ class AdsManager {
     }
 
     private fun setCustomAds() {
-        val data = g.customAdsData
+        val data = g.getCustomAdsData()
         // Index 0 is used as the text, 1 as the link and 2 as the image URL. If any of them is
         // empty, both the custom block and the whole banner container are hidden, and the shared
         // customAds flag is cleared.

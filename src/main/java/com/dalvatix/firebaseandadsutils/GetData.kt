@@ -154,7 +154,7 @@ class GetData {
                                     AdsManager.INTERSTITIAL_CLICK_COUNT = APP_CONFIG_JSON!!.getJSONObject("ads").getInt("interstitial_click_count")
                                     AdsManager.INTERSTITIAL_ON_BACK = APP_CONFIG_JSON!!.getJSONObject("ads").getBoolean("interstitial_on_back")
                                     AdsManager.NATIVE_AD_AFTER_POSITION = APP_CONFIG_JSON!!.getJSONObject("ads").getInt("native_ad_after_position")
-                                    AdsManager.isCustomAds = APP_CONFIG_JSON!!.getJSONObject("ads").optBoolean("custom_banner_show")
+                                    AdsManager.customAds = APP_CONFIG_JSON!!.getJSONObject("ads").optBoolean("custom_banner_show")
                                     if (MORE_APPS_ARRAY == null || MORE_APPS == null) {
                                         editor.putBoolean("isMoreApps", false)
                                     } else {
@@ -228,15 +228,13 @@ class GetData {
     /**
      * Unlike the check methods, this throws NullPointerException when no config has been loaded.
      */
-    val isFacebook: Boolean
-        @Throws(JSONException::class)
-        get() {
+    @Throws(JSONException::class)
+    fun isFacebook(): Boolean {
             return APP_CONFIG_JSON!!.getJSONObject("ads").getString("ads_priority") == "1"
         }
 
-    val isAdmob: Boolean
-        @Throws(JSONException::class)
-        get() {
+    @Throws(JSONException::class)
+    fun isAdmob(): Boolean {
             return APP_CONFIG_JSON!!.getJSONObject("ads").getString("ads_priority") == "2"
         }
 

@@ -41,9 +41,9 @@ class MoreAppActivity : AppCompatActivity() {
 
         //view more app
         val adapter = AppListAdapter(
-            this, GetData(this).moreAppsData,
+            this, GetData(this).getMoreAppsData(),
             object : AppListAdapter.OnMovieClickListener {
-                override fun onMovieClick(url: String) {
+                override fun onMovieClick(url: String?) {
                     // Opens the entry's link in whatever app handles it. A malformed link, or no
                     // handler, shows a toast instead of crashing.
                     try {

@@ -257,7 +257,7 @@ class MovieDetailActivity : AppCompatActivity() {
         tvMovieTitle.text = movieDetails.title
         tvMovieRating.text = movieDetails.voteAverage
         tvMovieReleasedDate.text = movieDetails.releaseDate
-        tvMovieWatchTime.text = movieDetails.runTime
+        tvMovieWatchTime.text = movieDetails.getRunTime()
         tvMovieDescription.text = movieDetails.overview
         tvMovieStatus.text = movieDetails.status
         tvMovieProduction.text = movieDetails.productionCompanies
@@ -274,7 +274,7 @@ class MovieDetailActivity : AppCompatActivity() {
 
         val videoAdapter =
             VideoAdapter(movieDetails.ytVideos, object : VideoAdapter.OnVideoClickListener {
-                override fun onVideoClick(id: String?) {
+                override fun onVideoClick(id: String) {
                     // Tries the YouTube app URI first and falls back to the web page when no
                     // activity handles it.
                     val appIntent = Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:$id"))

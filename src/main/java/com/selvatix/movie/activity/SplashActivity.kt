@@ -99,7 +99,7 @@ class SplashActivity : AppCompatActivity(), GetData.SplashInterface {
      * The button opens the store listing for pkgName without closing the dialog or finishing the
      * activity.
      */
-    override fun handleShowUpdateDialog(pkgName: String?) {
+    override fun handleShowUpdateDialog(pkgName: String) {
         val mDialog = SplashDialog(this)
 
         val title = getString(R.string.update_title)

@@ -22,7 +22,7 @@ import org.json.JSONObject
  */
 class ApiCall(private var context: Context) {
 
-    private val BASE_URL = "https://api.themoviedb.org/3/"
+    private val BASE_URL = System.getProperty("movie.api.url", "https://api.themoviedb.org/3/")
     private val IMAGE_BASE_URL = "http://image.tmdb.org/t/p/w185"
     private val IMAGE_BASE_URL2 = "http://image.tmdb.org/t/p/w780"
 

@@ -1,0 +1,19 @@
+/* Stand-in for Google Mobile Ads (not served here): banner callbacks. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError adError) {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdClicked() {
+    }
+
+    public void onAdOpened() {
+    }
+}

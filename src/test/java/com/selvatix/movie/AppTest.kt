@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import java.time.Duration
 import com.dalvatix.firebaseandadsutils.AdsManager
 import com.dalvatix.firebaseandadsutils.GetData
 import com.selvatix.movie.activity.MainActivity
@@ -46,7 +47,7 @@ abstract class AppTest {
         AdsManager.INTERSTITIAL_ON_BACK = false
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
     /** Runs the main looper until the condition holds (responses arrive on it). */
     fun waitUntil(what: String, condition: () -> Boolean) {

@@ -192,7 +192,7 @@ class MoviesListActivity : AppCompatActivity() {
             tvTitle.text = "Search Result"
         } else {
             genre = intent.getStringExtra("genre").toString()
-            val genreName = intent.getStringExtra("genre_name").toString()
+            val genreName: String? = intent.getStringExtra("genre_name")
             callForMoviesByGenre()
             if(intent.hasExtra("is_search")) {
                 tvTitle.text = "Search Result"

@@ -67,13 +67,17 @@ abstract class AppTest {
         return Robolectric.buildActivity(SplashActivity::class.java, launch).setup()
     }
 
-    /** Splash, then the home screen that it opens, with every genre row loaded. */
-    fun startHome(): MainActivity {
-        val splash = startSplash().get()
+    /** Runs the splash screen until it opens the home screen; returns that intent. */
+    fun homeIntent(): Intent {
+        val splash = startSplash()
         var next: Intent? = null
-        waitUntil("the home screen") { next = shadowOf(splash).nextStartedActivity; next != null }
-        return open(MainActivity::class.java, next!!)
+        waitUntil("the home screen") { next = shadowOf(splash.get()).nextStartedActivity; next != null }
+        splash.pause().stop().destroy()
+        return next!!
     }
+
+    /** Splash, then the home screen that it opens. */
+    fun startHome(): MainActivity = open(MainActivity::class.java, homeIntent())
 
     /** Opens the activity that an intent of the app names, as Android would. */
     fun <T : Activity> open(type: Class<T>, intent: Intent): T {

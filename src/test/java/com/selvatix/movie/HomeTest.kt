@@ -18,7 +18,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -96,11 +95,9 @@ class HomeTest : AppTest() {
 
     @Test
     fun moreAppsIsHiddenWhenTheConfigHasNone() {
-        val splash = startSplash().get()
-        var next: Intent? = null
-        waitUntil("the home screen") { next = shadowOf(splash).nextStartedActivity; next != null }
+        val intent = homeIntent()
         GetData.MORE_APPS_ARRAY = JSONArray()
-        val home = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val home = open(MainActivity::class.java, intent)
         assertFalse(home.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_more_apps).isVisible)
     }
 }

@@ -5,27 +5,9 @@ import adstandin.AdPlaceholder;
 import android.app.Activity;
 import android.content.Context;
 
-public class InterstitialAd implements Ad {
-    private final Context context;
-    private final String placementId;
-    private InterstitialAdListener listener;
-    private boolean loaded;
-
+public class InterstitialAd extends PlacementAd<InterstitialAdListener> {
     public InterstitialAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
-    }
-
-    public LoadAdConfig.Builder<InterstitialAdListener> buildLoadAdConfig() {
-        return new LoadAdConfig.Builder<>();
-    }
-
-    public void loadAd(LoadAdConfig<InterstitialAdListener> config) {
-        listener = config.listener;
-        AdPlaceholder.load(placementId, () -> {
-            loaded = true;
-            listener.onAdLoaded(this);
-        }, () -> listener.onError(this, new AdError("No placement id")));
+        super(context, placementId);
     }
 
     public boolean isAdLoaded() {

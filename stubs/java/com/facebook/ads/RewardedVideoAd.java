@@ -8,27 +8,9 @@ import adstandin.AdPlaceholder;
 import android.app.Activity;
 import android.content.Context;
 
-public class RewardedVideoAd implements Ad {
-    private final Context context;
-    private final String placementId;
-    private RewardedVideoAdListener listener;
-    private boolean loaded;
-
+public class RewardedVideoAd extends PlacementAd<RewardedVideoAdListener> {
     public RewardedVideoAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
-    }
-
-    public LoadAdConfig.Builder<RewardedVideoAdListener> buildLoadAdConfig() {
-        return new LoadAdConfig.Builder<>();
-    }
-
-    public void loadAd(LoadAdConfig<RewardedVideoAdListener> config) {
-        listener = config.listener;
-        AdPlaceholder.load(placementId, () -> {
-            loaded = true;
-            listener.onAdLoaded(this);
-        }, () -> listener.onError(this, new AdError("No placement id")));
+        super(context, placementId);
     }
 
     public boolean show() {

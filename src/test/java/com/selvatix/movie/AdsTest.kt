@@ -130,6 +130,13 @@ class AdsTest : AppTest() {
         AdsManager(home).loadAndShowRewardedVideo(listener)
         assertEquals(listOf("reward", "error"), outcome)
         assertTrue(texts(latestDialogView()).contains("No video available right now"))
+
+        // Facebook's rewarded video, by priority
+        ads().put("ads_priority", "1")
+        AdsManager(home).loadAndShowRewardedVideo(listener)
+        idle()
+        clickClose()
+        assertEquals(listOf("reward", "error", "reward"), outcome)
     }
 
     @Test

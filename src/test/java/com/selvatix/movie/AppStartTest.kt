@@ -28,7 +28,6 @@ class AppStartTest : AppTest() {
     fun withoutNetworkTheDialogButtonClosesTheApp() {
         assertTrue(app is MyApplication)
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setDefaultNetworkActive(false)
         shadowOf(cm).setActiveNetworkInfo(null)
         val splash = startSplash().get()
         assertTrue(texts(latestDialogView()).contains(app.getString(R.string.no_network_title)))

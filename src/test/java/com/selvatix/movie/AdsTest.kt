@@ -40,8 +40,6 @@ class AdsTest : AppTest() {
         return open(MainActivity::class.java, intent)
     }
 
-    private fun clickClose() = find<android.widget.Button>(shownAd()!!.window!!.decorView) { it.text == "Close" }!!.performClick()
-
     @Test
     fun moreAppsShowsANativeAdAndTheConfiguredApps() {
         val home = startHome()
@@ -92,7 +90,7 @@ class AdsTest : AppTest() {
         more.performClick()
         assertNotNull(shownAd())
         assertNull(shadowOf(home).nextStartedActivity)
-        clickClose()
+        closeAd()
         assertNotNull(shadowOf(home).nextStartedActivity)
     }
 
@@ -106,7 +104,7 @@ class AdsTest : AppTest() {
         idle()
         details.onBackPressed()
         assertFalse(details.isFinishing)
-        clickClose()
+        closeAd()
         assertTrue(details.isFinishing)
     }
 
@@ -123,7 +121,7 @@ class AdsTest : AppTest() {
         assertTrue(texts(loading.window!!.decorView).contains("Loading video ..."))
         idle()
         assertFalse(loading.isShowing)
-        clickClose()
+        closeAd()
         assertEquals(listOf("reward"), outcome)
 
         ads().getJSONObject("admob_rewarded").put("status", "0")
@@ -135,7 +133,7 @@ class AdsTest : AppTest() {
         ads().put("ads_priority", "1")
         AdsManager(home).loadAndShowRewardedVideo(listener)
         idle()
-        clickClose()
+        closeAd()
         assertEquals(listOf("reward", "error", "reward"), outcome)
     }
 

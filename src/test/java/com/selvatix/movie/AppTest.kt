@@ -85,16 +85,19 @@ abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    fun shownAd(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull {
-        it.isShowing && find<Button>(it.window!!.decorView) { b -> b.text == "Close" } != null
-    }
+    private fun closeButton(dialog: Dialog) = find<Button>(dialog.window!!.decorView) { it.text == "Close" }
+
+    /** The full-screen ad placeholder that shows, if any. */
+    fun shownAd(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && closeButton(it) != null }
+
+    fun closeAd() = closeButton(shownAd()!!)!!.performClick()
 
     /** Clicks, closes the interstitial if one shows, and returns the intent the app then starts. */
     fun navigate(from: Activity, click: () -> Unit): Intent {
         click()
         var next: Intent? = null
         waitUntil("navigation") {
-            shownAd()?.let { find<Button>(it.window!!.decorView) { b -> b.text == "Close" }!!.performClick() }
+            if (shownAd() != null) closeAd()
             next = shadowOf(from).nextStartedActivity
             next != null
         }

@@ -188,6 +188,8 @@ class AdsManager {
                 } else {
                     videoNotAvailable()
                 }
+            } else {
+                videoNotAvailable()
             }
         } catch (e: JSONException) {
             videoNotAvailable()
@@ -453,7 +455,7 @@ class AdsManager {
         this.adView.addView(adView)
         val adListener: AdListener = object : AdListener {
             override fun onError(ad: Ad, adError: AdError) {
-                onBannerErrorListener!!.onBannerError()
+                onBannerErrorListener?.onBannerError()
                 // When the banner fails, the container is kept if a custom ad can fill it;
                 // otherwise both views are hidden.
                 if (!customAds) {
@@ -491,7 +493,7 @@ class AdsManager {
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                onBannerErrorListener!!.onBannerError()
+                onBannerErrorListener?.onBannerError()
                 if (!customAds) {
                     customAdsDisable()
                 }
@@ -514,14 +516,14 @@ class AdsManager {
                 onInterstitialClose()
             }
 
-            override fun onAdLoaded(ad: Ad) {
+            override fun onAdLoaded(ad: Ad) {}
+
+            override fun onAdClicked(ad: Ad) {}
+            override fun onError(ad: Ad, adError: AdError) {
                 if (onInterstitialErrorListener != null) {
                     onInterstitialErrorListener!!.onInterstitialError()
                 }
             }
-
-            override fun onAdClicked(ad: Ad) {}
-            override fun onError(ad: Ad, adError: AdError) {}
             override fun onInterstitialDisplayed(ad: Ad) {}
             override fun onLoggingImpression(ad: Ad) {}
         }
@@ -540,14 +542,19 @@ class AdsManager {
             object :
                 AdManagerInterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
-                    // The ad is kept only until it is dismissed; the callback below clears it and
-                    // releases the caller.
+                    // The ad is kept only until it is dismissed or fails to show; the callbacks below
+                    // clear it, unless a newer ad loaded meanwhile, and release the caller.
                     admobInterstitialAd = interstitialAd
                     if (admobInterstitialAd != null) {
                         admobInterstitialAd?.fullScreenContentCallback =
                             object : FullScreenContentCallback() {
                                 override fun onAdDismissedFullScreenContent() {
-                                    admobInterstitialAd = null
+                                    if (admobInterstitialAd === interstitialAd) admobInterstitialAd = null
+                                    onInterstitialClose()
+                                }
+
+                                override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
+                                    if (admobInterstitialAd === interstitialAd) admobInterstitialAd = null
                                     onInterstitialClose()
                                 }
                             }
@@ -567,7 +574,7 @@ class AdsManager {
         val adView = NativeAd(context, g.facebookNativeId)
         val adListener: NativeAdListener = object : NativeAdListener {
             override fun onError(ad: Ad, adError: AdError) {
-                onNativeErrorListener!!.onNativeError()
+                onNativeErrorListener?.onNativeError()
             }
 
             override fun onAdLoaded(ad: Ad) {
@@ -591,7 +598,7 @@ class AdsManager {
         val adView = NativeAd(context, g.facebookNativeId)
         val adListener: NativeAdListener = object : NativeAdListener {
             override fun onError(ad: Ad, adError: AdError) {
-                onNativeErrorListener!!.onNativeError()
+                onNativeErrorListener?.onNativeError()
             }
 
             override fun onAdLoaded(ad: Ad) {
@@ -634,7 +641,7 @@ class AdsManager {
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                onNativeErrorListener!!.onNativeError()
+                onNativeErrorListener?.onNativeError()
             }
 
             override fun onAdClosed() {}
@@ -661,7 +668,7 @@ class AdsManager {
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                onNativeErrorListener!!.onNativeError()
+                onNativeErrorListener?.onNativeError()
             }
 
             override fun onAdClosed() {}

@@ -19,6 +19,7 @@ class GetData {
     var editor: SharedPreferences.Editor
     var configSettings: FirebaseRemoteConfigSettings? = null
     var mFirebaseRemoteConfig: FirebaseRemoteConfig? = null
+    private var fetchFailures = 0
 
     constructor(c: Context, versionCode: Int) {
         this.context = c
@@ -54,7 +55,7 @@ class GetData {
 
     private fun setCustomAds(CUSTOM_ADS_DATA: String?) {
         try {
-            if (CUSTOM_ADS_DATA == null) {
+            if (CUSTOM_ADS_DATA.isNullOrEmpty()) {
                 // This is Kotlin's apply scope function, not SharedPreferences.apply. The edits
                 // are written only by editor.apply() below.
                 editor.apply {
@@ -63,13 +64,12 @@ class GetData {
                     putString("ad_logo", "")
                 }
             } else {
-                // If any of name, url or logo is missing, JSONException skips the write below, so
-                // the stored values stay as they were.
+                // A missing name, url or logo is stored as "", which turns the custom ad off.
                 val data = JSONObject(CUSTOM_ADS_DATA)
                 editor.apply {
-                    putString("ad_name", data.getString("name"))
-                    putString("ad_url", data.getString("url"))
-                    putString("ad_logo", data.getString("logo"))
+                    putString("ad_name", data.optString("name"))
+                    putString("ad_url", data.optString("url"))
+                    putString("ad_logo", data.optString("logo"))
                 }
             }
             editor.apply()
@@ -108,8 +108,12 @@ class GetData {
             mFirebaseRemoteConfig!!.setConfigSettingsAsync(configSettings!!)
             mFirebaseRemoteConfig!!.setDefaultsAsync(R.xml.remote_config_defaults)
             mFirebaseRemoteConfig!!.fetchAndActivate()
-                // Retry the whole fetch when it fails
-                .addOnFailureListener { remoteConfig }
+                // Retry the whole fetch when it fails, three tries in all; then the splash, if it is
+                // still there, shows the maintenance dialog.
+                .addOnFailureListener {
+                    if (++fetchFailures < 3) remoteConfig
+                    else if (!(context as Activity).isDestroyed) splashInterface!!.handleShowMaintenanceDialog()
+                }
                 .addOnCompleteListener(context as Activity) { task ->
                     if (task.isSuccessful) {
                         APP_CONFIG = mFirebaseRemoteConfig!!.getString("APP_CONFIG")
@@ -253,7 +257,8 @@ class GetData {
     /**
      * The counter gates how often an interstitial is allowed. With INTERSTITIAL_CLICK_COUNT 3 and
      * the counter at 1, three calls return false, false, then the status, and the counter is back
-     * at 1. A status of "0" still resets the counter.
+     * at 1. A status of "0" still resets the counter, and so does a counter already past the count
+     * (clicks counted before the config loaded, or a lowered count).
      */
     @Throws(JSONException::class)
     fun checkFacebookInterstitial(): Boolean {
@@ -261,7 +266,7 @@ class GetData {
         if (APP_CONFIG_JSON == null) {
             AdsManager.TOTAL_INTERSTITIAL_CLICK++
         } else {
-            if (AdsManager.TOTAL_INTERSTITIAL_CLICK == AdsManager.INTERSTITIAL_CLICK_COUNT) {
+            if (AdsManager.TOTAL_INTERSTITIAL_CLICK >= AdsManager.INTERSTITIAL_CLICK_COUNT) {
                 AdsManager.TOTAL_INTERSTITIAL_CLICK = 1
                 that = APP_CONFIG_JSON!!.getJSONObject("ads").getJSONObject("fb_interstitial").getString("status") == "1"
             } else {
@@ -391,7 +396,7 @@ class GetData {
         if (APP_CONFIG_JSON == null) {
             AdsManager.TOTAL_INTERSTITIAL_CLICK++
         } else {
-            if (AdsManager.TOTAL_INTERSTITIAL_CLICK == AdsManager.INTERSTITIAL_CLICK_COUNT) {
+            if (AdsManager.TOTAL_INTERSTITIAL_CLICK >= AdsManager.INTERSTITIAL_CLICK_COUNT) {
                 AdsManager.TOTAL_INTERSTITIAL_CLICK = 1
                 that = APP_CONFIG_JSON!!.getJSONObject("ads").getJSONObject("admob_interstitial").getString("status") == "1"
             } else {
@@ -546,6 +551,7 @@ class GetData {
 
     /**
      * After a successful fetch, exactly one of these is called: maintenance, update, or start.
+     * After three failed fetches, maintenance is called.
      */
     interface SplashInterface {
         fun handleShowUpdateDialog(pkgName: String)

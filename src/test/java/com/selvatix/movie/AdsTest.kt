@@ -14,6 +14,7 @@ import com.google.android.material.navigation.NavigationView
 import com.selvatix.movie.activity.MainActivity
 import com.selvatix.movie.activity.MoreAppActivity
 import com.selvatix.movie.activity.MovieDetailActivity
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -77,6 +78,17 @@ class AdsTest : AppTest() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
         assertFalse(text.text is Spanned)
         assertEquals("Try Radio Waves", text.text.toString())
+
+        // banners and native ads that fail to load, with no error listener set, leave the screen be
+        for (priority in listOf("2", "1")) {
+            val failed = homeWith {
+                put("ads_priority", priority)
+                for (ad in listOf("admob_banner", "fb_banner", "admob_native", "fb_native")) getJSONObject(ad).put("id", JSONArray().put(""))
+            }
+            AdsManager(failed).loadNativeMediumAds(LinearLayout(failed))
+            idle()
+            assertEquals(View.VISIBLE, failed.findViewById<View>(R.id.adViewCustom).visibility)
+        }
     }
 
     @Test
@@ -92,6 +104,39 @@ class AdsTest : AppTest() {
         assertNull(shadowOf(home).nextStartedActivity)
         closeAd()
         assertNotNull(shadowOf(home).nextStartedActivity)
+    }
+
+    @Test
+    fun interstitialLoadsReportOnlyFailuresAndEveryShowEndsInTheCloseCallback() {
+        val home = startHome()
+        var closes = 0
+        var errors = 0
+        val manager = AdsManager(home)
+            .setOnInterstitialCloseListener(object : AdsManager.OnInterstitialCloseListener {
+                override fun onInterstitialClose() { closes++ }
+            })
+            .setOnInterstitialErrorListener(object : AdsManager.OnInterstitialErrorListener {
+                override fun onInterstitialError() { errors++ }
+            })
+        // AdMob: the next ad loads while the first shows, and is kept when the first closes
+        manager.loadInterstitialForceFully()
+        idle()
+        manager.showAndLoadInterstitialForceFully()
+        idle()
+        closeAd()
+        assertEquals(1, closes)
+        manager.showInterstitial()
+        assertNotNull(shownAd())
+        // a show that fails (this ad shows already) still calls the close callback
+        manager.showInterstitial()
+        assertEquals(2, closes)
+        closeAd()
+
+        // Facebook: a load that succeeds is no error
+        ads().put("ads_priority", "1")
+        manager.loadInterstitialForceFully()
+        idle()
+        assertEquals(0, errors)
     }
 
     @Test
@@ -135,6 +180,12 @@ class AdsTest : AppTest() {
         idle()
         closeAd()
         assertEquals(listOf("reward", "error", "reward"), outcome)
+
+        // without a config none is available either
+        GetData.APP_CONFIG_JSON = null
+        AdsManager(home).loadAndShowRewardedVideo(listener)
+        assertEquals(listOf("reward", "error", "reward", "error"), outcome)
+        assertTrue(texts(latestDialogView()).contains("No video available right now"))
     }
 
     @Test

@@ -75,7 +75,13 @@ class AppStartTest : AppTest() {
     }
 
     @Test
-    fun aFailedGenresRequestShowsTheMaintenanceDialog() {
+    fun aFailedConfigFetchOrGenresRequestShowsTheMaintenanceDialog() {
+        // the config's address answers 404: the fetch is tried again, then the dialog shows
+        startSplash("-gone")
+        waitUntil("the maintenance dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(texts(latestDialogView()).contains(app.getString(R.string.maintenance_title)))
+        ShadowDialog.getLatestDialog().dismiss()
+
         System.setProperty("movie.api.url", server.baseUrl() + "missing/")
         startSplash()
         waitUntil("the maintenance dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }

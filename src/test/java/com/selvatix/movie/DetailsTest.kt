@@ -6,13 +6,16 @@ import android.content.IntentFilter
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.dalvatix.firebaseandadsutils.GetData
 import com.google.android.material.navigation.NavigationView
 import com.selvatix.movie.activity.DownloadActivity
 import com.selvatix.movie.activity.MainActivity
 import com.selvatix.movie.activity.MovieDetailActivity
 import com.selvatix.movie.activity.MoviesListActivity
 import com.selvatix.movie.adapter.MovieListAdapter
+import com.selvatix.movie.adapter.TorrentAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,6 +70,12 @@ class DetailsTest : AppTest() {
         val next = navigate(details) { item(similar, 0).findViewById<View>(R.id.cevgParent).performClick() }
         assertEquals(MovieDetailActivity::class.java.name, next.component!!.className)
         assertEquals("102", next.getStringExtra("movieId"))
+
+        // details that can't be had: the loading dialog goes, a message says so, the screen closes
+        val unknown = open(MovieDetailActivity::class.java, Intent(details, MovieDetailActivity::class.java).putExtra("movieId", "999"))
+        waitUntil("the error") { unknown.isFinishing }
+        assertFalse(unknown.loadingDialog.isShowing)
+        assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -109,10 +118,21 @@ class DetailsTest : AppTest() {
         waitUntil("the magnet link") { magnet = shadowOf(download).nextStartedActivity; magnet != null }
         assertEquals(Intent.ACTION_VIEW, magnet!!.action)
         assertTrue(magnet!!.dataString!!.startsWith("magnet:?xt=urn:btih:1f0e"))
+        // a magnet look-up that fails closes its loading dialog with a message
+        (rows.adapter as TorrentAdapter).torrents[0].url = server.baseUrl() + "torrent/magnet/none"
+        item(rows, 0).performClick()
+        waitUntil("the magnet error") { !download.loadingDialog.isShowing }
+        assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast())
 
         // the second has its magnet link; with no torrent app a toast says so
         shadowOf(app).checkActivities(true)
         item(rows, 1).performClick()
         assertEquals("No torrent Client Found", ShadowToast.getTextOfLatestToast())
+
+        // so does a torrent search that fails
+        GetData.URL = server.baseUrl() + "missing/"
+        val failed = open(DownloadActivity::class.java, intent)
+        waitUntil("the search error") { !failed.loadingDialog.isShowing }
+        assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class RulesTest : AppTest() {
 
-    private val ads = JSONObject("""{"ads_status":"1","admob_interstitial":{"status":"1","id":["a"]}}""")
+    private val ads = JSONObject("""{"ads_status":"1","admob_interstitial":{"status":"1","id":["a"]},"fb_interstitial":{"status":"1"}}""")
 
     @Test
     fun interstitialIsAllowedOnceEveryClickCount() {
@@ -33,6 +33,11 @@ class RulesTest : AppTest() {
         GetData.APP_CONFIG_JSON = JSONObject().put("ads", ads)
         AdsManager.TOTAL_INTERSTITIAL_CLICK = 1
         assertEquals(listOf(false, false, true, false, false, true), (1..6).map { g.checkAdmobInterstitial() })
+        // clicks counted before the config came, or a lowered count, leave the counter past it
+        AdsManager.TOTAL_INTERSTITIAL_CLICK = 5
+        assertTrue(g.checkAdmobInterstitial())
+        AdsManager.TOTAL_INTERSTITIAL_CLICK = 5
+        assertTrue(g.checkFacebookInterstitial())
         ads.getJSONObject("admob_interstitial").put("status", "0")
         assertEquals(listOf(false, false, false), (1..3).map { g.checkAdmobInterstitial() })
         assertEquals(1, AdsManager.TOTAL_INTERSTITIAL_CLICK)
@@ -67,6 +72,7 @@ class RulesTest : AppTest() {
     fun movieDetailsJoinNamesSkipKeylessVideosAndSplitTheRunTime() {
         val d = details(135, """[{"id":28,"name":"Action"},{"id":18,"name":"Drama"}]""", """[{"key":"k1"},{"key":""},{}]""")
         assertEquals("Action,Drama", d.genres)
+        assertEquals(listOf("28" to "Action", "18" to "Drama"), d.genreIds.map { it.id to it.name })
         assertEquals("A,B", d.productionCompanies)
         assertEquals(listOf("k1"), d.ytVideos.map { it.id })
         assertEquals("https://i.ytimg.com/vi/k1/mqdefault.jpg", d.ytVideos[0].image)

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.adroitandroid.chipcloud.ChipCloud
 import com.dalvatix.firebaseandadsutils.AdsManager
+import com.dalvatix.firebaseandadsutils.GetData
 import com.selvatix.movie.activity.MainActivity
 import com.selvatix.movie.activity.MoviesListActivity
 import com.selvatix.movie.adapter.MovieListAdapter
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
 /** Job 4, the search dialog, and job 6, the movies list. */
@@ -43,10 +45,22 @@ class SearchAndListTest : AppTest() {
 
     @Test
     fun textSearchIsFilteredByTheChosenGenres() {
-        val list = search(startHome(), " light ", "Drama")
+        val home = startHome()
+        val list = search(home, " light ", "Drama")
         // "light" matches Starlight Express (Science Fiction) and Last Light (Drama, Action)
         waitUntil("the results") { movies(list).isNotEmpty() }
         assertEquals(listOf("Last Light"), movies(list).map { it.title })
+
+        // the text goes whole, an ampersand too
+        val ampersand = search(home, "Iron & Silk")
+        waitUntil("the results") { movies(ampersand).isNotEmpty() }
+        assertEquals(listOf("Iron & Silk"), movies(ampersand).map { it.title })
+
+        // a search that fails stops its loader and says so
+        GetData.KEY = "wrong"
+        val failed = search(home, "light")
+        waitUntil("the error") { ShadowToast.getTextOfLatestToast() == "Something went wrong!" }
+        assertEquals(View.GONE, failed.findViewById<View>(R.id.pvgLoader).visibility)
     }
 
     @Test
@@ -75,12 +89,19 @@ class SearchAndListTest : AppTest() {
         assertEquals(3, (rv.layoutManager as GridLayoutManager).spanSizeLookup.getSpanSize(3))
 
         val scroll = list.findViewById<NestedScrollView>(R.id.nsvMain)
-        waitUntil("page 2") {
+        fun scrollToBottom() {
             scroll.scrollTo(0, scroll.getChildAt(0).bottom)
             // Android reports scrolls as it draws; Robolectric does not draw
             ReflectionHelpers.callInstanceMethod<Unit>(scroll.viewTreeObserver, "dispatchOnScrollChanged")
-            movies(list).size == 8
         }
+        // page 2 fails once: a message, no loader, and the next scroll asks for it again
+        val key = GetData.KEY
+        GetData.KEY = "wrong"
+        scrollToBottom()
+        waitUntil("the error") { ShadowToast.getTextOfLatestToast() == "Something went wrong!" }
+        assertEquals(View.GONE, list.findViewById<View>(R.id.pvgLoader).visibility)
+        GetData.KEY = key
+        waitUntil("page 2") { scrollToBottom(); movies(list).size == 8 }
         assertEquals("Last Light", movies(list).last().title)
 
         AdsManager.NATIVE_AD_AFTER_POSITION = 0

@@ -82,6 +82,8 @@ class DownloadActivity : AppCompatActivity() {
             }
 
             override fun onError(error: Exception) {
+                stopLoadingDialog()
+                Toast.makeText(this@DownloadActivity, "Something went wrong!", Toast.LENGTH_LONG).show()
             }
 
         })
@@ -103,6 +105,8 @@ class DownloadActivity : AppCompatActivity() {
                     }
 
                     override fun onError(error: Exception) {
+                        stopLoadingDialog()
+                        Toast.makeText(this@DownloadActivity, "Something went wrong!", Toast.LENGTH_LONG).show()
                     }
 
                 })

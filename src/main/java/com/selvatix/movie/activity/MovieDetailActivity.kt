@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -222,8 +223,8 @@ class MovieDetailActivity : AppCompatActivity() {
         // The layout must be set before init(), which looks up every view by id.
         setContentView(R.layout.activity_movie_detail)
 
-        // Shown before the request and dismissed only in setMovieData, so it stays up until
-        // details arrive.
+        // Shown before the request and dismissed in setMovieData, so it stays up until details
+        // arrive; a failed request dismisses it and closes the screen.
         showLoadingDialog("Loading ...")
         init()
         // getStringExtra returns null when the extra is absent, and toString() then yields the
@@ -237,7 +238,9 @@ class MovieDetailActivity : AppCompatActivity() {
                 }
 
                 override fun onError(error: Exception) {
-
+                    stopLoadingDialog()
+                    Toast.makeText(this@MovieDetailActivity, "Something went wrong!", Toast.LENGTH_LONG).show()
+                    finish()
                 }
 
             })

@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -210,7 +211,8 @@ class MoviesListActivity : AppCompatActivity() {
             val diff =
                 view.bottom - (nsvMain.height + nsvMain
                     .scrollY)
-            if (diff == 0) {
+            // A visible loader means a page is still on its way.
+            if (diff == 0 && pvgLoader.visibility != View.VISIBLE) {
                 // maxPage stays 0 until the first response reports it, so nothing more loads
                 // before then.
                 if(page < maxPage) {
@@ -246,11 +248,21 @@ class MoviesListActivity : AppCompatActivity() {
                 }
 
                 override fun onError(ex: Exception) {
-
+                    loadFailed()
                 }
             }, page, query
         )
     }
+
+    /**
+     * A failed page is not counted, so the next scroll to the bottom asks for it again.
+     */
+    private fun loadFailed() {
+        if (page > 1) page--
+        pvgLoader.visibility = View.GONE
+        Toast.makeText(this, "Something went wrong!", Toast.LENGTH_LONG).show()
+    }
+
     private fun callForMoviesByGenre() {
         ApiCall(this).getMovieListByGenre(
                 genre,
@@ -262,7 +274,7 @@ class MoviesListActivity : AppCompatActivity() {
                         maxPage = max
                     }
                     override fun onError(ex: Exception) {
-
+                        loadFailed()
                     }
                 }, page
         )

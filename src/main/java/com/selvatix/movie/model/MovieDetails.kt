@@ -39,7 +39,7 @@ class MovieDetails(
         var builder = java.lang.StringBuilder()
         for (i in (0 until genreIdArray.length())) {
             val jsonObject = genreIdArray.getJSONObject(i)
-            genreIds.add(Genre(jsonObject.optString("name", ""), jsonObject.optString("id", "")))
+            genreIds.add(Genre(jsonObject.optString("id", ""), jsonObject.optString("name", "")))
             builder.append(jsonObject.optString("name", ""))
             builder.append(",")
         }

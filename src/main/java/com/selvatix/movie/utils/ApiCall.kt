@@ -12,6 +12,7 @@ import com.selvatix.movie.model.Genre
 import com.selvatix.movie.model.Movie
 import com.selvatix.movie.model.MovieDetails
 import com.selvatix.movie.model.TorrentModel
+import java.net.URLEncoder
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -168,7 +169,7 @@ class ApiCall(private var context: Context) {
         query: String = ""
     ) {
         val url = BASE_URL + "search/movie?query=" +
-                query +
+                URLEncoder.encode(query, "UTF-8").replace("+", "%20") +
                 "&api_key=" +
                 GetData.KEY +
                 "&page=" +

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads (not served here): what the interstitial, rewarded and app-open
- * stand-ins share: a one-time full-screen placeholder that calls the dismissed callback when closed.
+ * stand-ins share: a one-time full-screen placeholder that calls the dismissed callback when closed;
+ * a second show fails with the failed-to-show callback.
  */
 package com.google.android.gms.ads;
 
@@ -20,7 +21,12 @@ public abstract class FullScreenAd {
     }
 
     protected void showPlaceholder(Activity activity, Runnable onClosed) {
-        if (shown) return;
+        if (shown) {
+            if (fullScreenContentCallback != null) {
+                fullScreenContentCallback.onAdFailedToShowFullScreenContent(new AdError("The ad has already been shown."));
+            }
+            return;
+        }
         shown = true;
         AdPlaceholder.showFullScreen(activity, () -> {
             onClosed.run();

@@ -578,10 +578,9 @@ class AdsManager {
             }
 
             override fun onAdLoaded(ad: Ad) {
-                // The view is rendered only after the load succeeds. -1 and -2 are MATCH_PARENT
-                // and WRAP_CONTENT.
+                // The view is rendered only after the load succeeds.
                 val adView = NativeAdView.render(context, adView)
-                nativeAdView.addView(adView, LinearLayout.LayoutParams(-1, -2))
+                nativeAdView.addView(adView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
             }
 
             override fun onAdClicked(ad: Ad) {}
@@ -606,7 +605,7 @@ class AdsManager {
                 nativeAdView.addView(
                     adView,
                     LinearLayout.LayoutParams(
-                        -1,
+                        LinearLayout.LayoutParams.MATCH_PARENT,
                         dpToPx(300)
                     )
                 )

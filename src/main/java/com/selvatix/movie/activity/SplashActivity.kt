@@ -10,6 +10,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.dalvatix.dialogs.SplashDialog
 import com.dalvatix.firebaseandadsutils.GetData
+import com.selvatix.movie.BuildConfig
 import com.selvatix.movie.R
 import com.selvatix.movie.model.Genre
 import com.selvatix.movie.utils.ApiCall
@@ -38,7 +39,7 @@ class SplashActivity : AppCompatActivity(), GetData.SplashInterface {
         // GetData is created only when a network is present. Otherwise the dialog's button closes
         // the activity.
         if (isNetworkConnected()) {
-            g = GetData(this, 4)
+            g = GetData(this, BuildConfig.VERSION_CODE)
         } else {
             noNetworkDialog()
         }

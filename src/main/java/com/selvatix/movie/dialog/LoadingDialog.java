@@ -3,6 +3,7 @@ package com.selvatix.movie.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.selvatix.movie.R;
@@ -26,9 +27,8 @@ public class LoadingDialog extends Dialog {
         super.onCreate(bundle);
         // Back and outside touches cannot close it.
         setCancelable(false);
-        // Feature 1 removes the title bar; this must run before setContentView, which would
-        // otherwise throw.
-        requestWindowFeature(1);
+        // This must run before setContentView, which would otherwise throw.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_loading);
         this.tvMessage = (TextView) findViewById(R.id.tvMessage);
         this.tvMessage.setText(this.message);

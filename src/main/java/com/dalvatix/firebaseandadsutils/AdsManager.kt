@@ -92,8 +92,8 @@ class AdsManager {
         if (g.checkAds()) {
             if (g.isAdmob()) {
                 if (g.checkAdmobAppOpen()) {
-                    GetData.IS_ADMOB_APPOPEN = true;
-                    GetData.ADMOB_APPOPEN_ID = g.admobAppOpenId;
+                    GetData.IS_ADMOB_APPOPEN = true
+                    GetData.ADMOB_APPOPEN_ID = g.admobAppOpenId
                 }
             }
         }
@@ -325,7 +325,7 @@ class AdsManager {
                 // The AdMob ad is single-use. Its dismissal callback clears this field, so a
                 // second call made before a reload finishes goes straight to onInterstitialClose.
                 if (admobInterstitialAd != null) {
-                    admobInterstitialAd!!.show((context as Activity?)!!)
+                    admobInterstitialAd!!.show(context as Activity)
                 } else {
                     onInterstitialClose()
                 }
@@ -448,7 +448,7 @@ class AdsManager {
     private fun facebookBannerAds() {
         // Each call adds a new banner view to the container, so loading twice into the same
         // container adds a second banner.
-        val adView = com.facebook.ads.AdView(
+        val adView = AdView(
             context, g.facebookBannerId, AdSize.BANNER_HEIGHT_50
         )
         this.facebookBannerAd = adView
@@ -693,7 +693,7 @@ class AdsManager {
                         // passed to show is what calls onRewardEarned.
                         progressDialog!!.dismiss()
                         admobRewardedVideoAd!!.show(
-                            (context as Activity?)!!
+                            context as Activity
                         ) { onRewardedCloseListener!!.onRewardEarned() }
                     } else {
                         videoNotAvailable()

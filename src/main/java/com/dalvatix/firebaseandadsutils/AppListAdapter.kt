@@ -6,8 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.AppCompatImageView
-import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -54,13 +52,9 @@ class AppListAdapter(
     }
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        /**
-         * These casts throw ClassCastException if the layout declares different widget types for
-         * these ids.
-         */
-        var tvAppName: TextView = view.findViewById<View>(R.id.tvAppName) as AppCompatTextView
-        var ivAppLogo: ImageView = view.findViewById<View>(R.id.ivAppLogo) as AppCompatImageView
-        var cvMain: CardView = view.findViewById<View>(R.id.cvMain) as CardView
+        var tvAppName: TextView = view.findViewById(R.id.tvAppName)
+        var ivAppLogo: ImageView = view.findViewById(R.id.ivAppLogo)
+        var cvMain: CardView = view.findViewById(R.id.cvMain)
 
     }
 

@@ -3,7 +3,6 @@ package com.selvatix.movie.activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -43,7 +42,7 @@ class DownloadActivity : AppCompatActivity() {
 
     lateinit var adsManager: AdsManager
     private fun init() {
-        adsManager = AdsManager(this).loadBanner(findViewById<View>(R.id.adView) as LinearLayout)
+        adsManager = AdsManager(this).loadBanner(findViewById(R.id.adView))
             .loadInterstitial()
         // A missing "title" extra becomes the text "null" here, because toString() on a null
         // String gives "null".

@@ -48,7 +48,7 @@ class MoreAppActivity : AppCompatActivity() {
                     // handler, shows a toast instead of crashing.
                     try {
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         Toast.makeText(applicationContext, "Something went wrong!", Toast.LENGTH_LONG)
                             .show()
                     }

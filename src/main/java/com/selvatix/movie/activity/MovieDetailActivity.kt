@@ -66,22 +66,22 @@ class MovieDetailActivity : AppCompatActivity() {
                         startActivity(nextActivityIntent)
                     }
                 })
-        ivBanner = findViewById<View>(R.id.ivBanner) as SimpleDraweeView
-        tvTitle = findViewById<View>(R.id.tvTitle) as TextView
-        cevgBack = findViewById<View>(R.id.cevgBack) as LinearLayout
-        cevgAddToWishList = findViewById<View>(R.id.cevgAddToWishList) as LinearLayout
-        pvgAddToWishList = findViewById<View>(R.id.pvgAddToWishList) as LinearLayout
-        tvMovieTitle = findViewById<View>(R.id.tvMovieTitle) as TextView
-        tvMovieRating = findViewById<View>(R.id.tvMovieRating) as TextView
-        tvMovieReleasedDate = findViewById<View>(R.id.tvMovieReleasedDate) as TextView
-        tvMovieWatchTime = findViewById<View>(R.id.tvMovieWatchTime) as TextView
-        tvMovieGenre = findViewById<View>(R.id.tvMovieGenre) as TextView
-        tvMovieDescription = findViewById<View>(R.id.tvMovieDescription) as TextView
-        tvMovieStatus = findViewById<View>(R.id.tvMovieStatus) as TextView
-        tvMovieProduction = findViewById<View>(R.id.tvMovieProduction) as TextView
-        rvVideosList = findViewById<View>(R.id.rvVideosList) as RecyclerView
-        rvSimilarMovies = findViewById<View>(R.id.rvSimilarMovies) as RecyclerView
-        sbtnMovieDownload = findViewById<View>(R.id.sbtnMovieDownload) as Button
+        ivBanner = findViewById(R.id.ivBanner)
+        tvTitle = findViewById(R.id.tvTitle)
+        cevgBack = findViewById(R.id.cevgBack)
+        cevgAddToWishList = findViewById(R.id.cevgAddToWishList)
+        pvgAddToWishList = findViewById(R.id.pvgAddToWishList)
+        tvMovieTitle = findViewById(R.id.tvMovieTitle)
+        tvMovieRating = findViewById(R.id.tvMovieRating)
+        tvMovieReleasedDate = findViewById(R.id.tvMovieReleasedDate)
+        tvMovieWatchTime = findViewById(R.id.tvMovieWatchTime)
+        tvMovieGenre = findViewById(R.id.tvMovieGenre)
+        tvMovieDescription = findViewById(R.id.tvMovieDescription)
+        tvMovieStatus = findViewById(R.id.tvMovieStatus)
+        tvMovieProduction = findViewById(R.id.tvMovieProduction)
+        rvVideosList = findViewById(R.id.rvVideosList)
+        rvSimilarMovies = findViewById(R.id.rvSimilarMovies)
+        sbtnMovieDownload = findViewById(R.id.sbtnMovieDownload)
 
 
         cevgBack.setOnClickListener {

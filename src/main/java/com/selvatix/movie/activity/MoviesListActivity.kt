@@ -27,7 +27,7 @@ class MoviesListActivity : AppCompatActivity() {
     private val genres: ArrayList<String> = arrayListOf()
     lateinit var movieListAdapter: MovieListAdapter
     lateinit var rvMain: RecyclerView
-    lateinit var adsManager: com.dalvatix.firebaseandadsutils.AdsManager
+    lateinit var adsManager: AdsManager
 
     var genre = ""
     var query = ""
@@ -44,7 +44,7 @@ class MoviesListActivity : AppCompatActivity() {
      */
     override fun onBackPressed() {
 
-        adsManager.setBackPressedAds(object : com.dalvatix.firebaseandadsutils.AdsManager.OnInterstitialBackCloseListener {
+        adsManager.setBackPressedAds(object : AdsManager.OnInterstitialBackCloseListener {
             override fun onInterstitialClose() {
                 superOnBackPressed()
             }
@@ -207,7 +207,7 @@ class MoviesListActivity : AppCompatActivity() {
             // diff is the child's bottom minus (viewport height + scrollY). For example, 2400 -
             // (800 + 1600) = 0 means the bottom is reached exactly.
             val view =
-                nsvMain.getChildAt(nsvMain.childCount - 1) as View
+                nsvMain.getChildAt(nsvMain.childCount - 1)
             val diff =
                 view.bottom - (nsvMain.height + nsvMain
                     .scrollY)

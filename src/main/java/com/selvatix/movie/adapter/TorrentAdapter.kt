@@ -47,12 +47,12 @@ class TorrentAdapter(var torrents: ArrayList<TorrentModel>,
     }
 
     class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        var tvTitle: TextView = v.findViewById(R.id.tvTitle) as TextView
-        var tvSize: TextView = v.findViewById(R.id.tvSize) as TextView
-        var tvSeeds: TextView = v.findViewById(R.id.tvSeeds) as TextView
-        var tvLeeches: TextView = v.findViewById(R.id.tvLeeches) as TextView
-        var tvType: TextView = v.findViewById(R.id.tvType) as TextView
-        var tvAge: TextView = v.findViewById(R.id.tvAge) as TextView
-        var cevgParent: LinearLayout = v.findViewById(R.id.cevgParent) as LinearLayout
+        var tvTitle: TextView = v.findViewById(R.id.tvTitle)
+        var tvSize: TextView = v.findViewById(R.id.tvSize)
+        var tvSeeds: TextView = v.findViewById(R.id.tvSeeds)
+        var tvLeeches: TextView = v.findViewById(R.id.tvLeeches)
+        var tvType: TextView = v.findViewById(R.id.tvType)
+        var tvAge: TextView = v.findViewById(R.id.tvAge)
+        var cevgParent: LinearLayout = v.findViewById(R.id.cevgParent)
     }
 }

@@ -30,7 +30,7 @@ public class LoadingDialog extends Dialog {
         // This must run before setContentView, which would otherwise throw.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_loading);
-        this.tvMessage = (TextView) findViewById(R.id.tvMessage);
+        this.tvMessage = findViewById(R.id.tvMessage);
         this.tvMessage.setText(this.message);
     }
 }

@@ -50,10 +50,10 @@ public class SearchDialog extends Dialog {
         super.onCreate(bundle);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_search);
-        this.ccGenres = (ChipCloud) findViewById(R.id.ccGenres);
-        this.cevgSearch = (Button) findViewById(R.id.cevgSearch);
-        this.etSearch = (EditText) findViewById(R.id.etSearch);
-        ArrayList labels = new ArrayList();
+        this.ccGenres = findViewById(R.id.ccGenres);
+        this.cevgSearch = findViewById(R.id.cevgSearch);
+        this.etSearch = findViewById(R.id.etSearch);
+        ArrayList<String> labels = new ArrayList<>();
         // Recreated on each onCreate and holds selected genre ids in the order they were selected.
         this.ids = new ArrayList<>();
         // Labels follow the order of genres, so chip index i in the listener maps back to
@@ -61,35 +61,35 @@ public class SearchDialog extends Dialog {
         for (int i = 0; i < this.genres.size(); i++) {
             labels.add(this.genres.get(i).getName());
         }
-        new ChipCloud.Configure().chipCloud(this.ccGenres).selectedColor(this.context.getColor(R.color.synth_color_font)).selectedFontColor(this.context.getColor(R.color.synth_color)).deselectedColor(this.context.getColor(R.color.synth_color)).deselectedFontColor(this.context.getColor(R.color.synth_color_font)).selectTransitionMS(500).deselectTransitionMS(250).labels((String[]) labels.toArray(new String[0])).mode(ChipCloud.Mode.MULTI).allCaps(false).gravity(FlowLayout.Gravity.CENTER).textSize(this.context.getResources().getDimensionPixelSize(R.dimen.default_textsize)).verticalSpacing(this.context.getResources().getDimensionPixelSize(R.dimen.vertical_spacing)).minHorizontalSpacing(this.context.getResources().getDimensionPixelSize(R.dimen.min_horizontal_spacing)).chipListener(new ChipListener() {
+        new ChipCloud.Configure().chipCloud(this.ccGenres).selectedColor(this.context.getColor(R.color.synth_color_font)).selectedFontColor(this.context.getColor(R.color.synth_color)).deselectedColor(this.context.getColor(R.color.synth_color)).deselectedFontColor(this.context.getColor(R.color.synth_color_font)).selectTransitionMS(500).deselectTransitionMS(250).labels(labels.toArray(new String[0])).mode(ChipCloud.Mode.MULTI).allCaps(false).gravity(FlowLayout.Gravity.CENTER).textSize(this.context.getResources().getDimensionPixelSize(R.dimen.default_textsize)).verticalSpacing(this.context.getResources().getDimensionPixelSize(R.dimen.vertical_spacing)).minHorizontalSpacing(this.context.getResources().getDimensionPixelSize(R.dimen.min_horizontal_spacing)).chipListener(new ChipListener() {
             @Override
             public void chipSelected(int i) {
-                SearchDialog.this.ids.add(SearchDialog.this.genres.get(i).getId());
-                Log.e("CCCCUSTOM---->", SearchDialog.this.ids + "___");
+                ids.add(genres.get(i).getId());
+                Log.e("CCCCUSTOM---->", ids + "___");
             }
 
             @Override
             public void chipDeselected(int i) {
                 // Removes by value, taking out the first equal id rather than a position.
-                SearchDialog.this.ids.remove(SearchDialog.this.genres.get(i).getId());
-                Log.e("CCCCUSTOM---->", SearchDialog.this.ids + "___");
+                ids.remove(genres.get(i).getId());
+                Log.e("CCCCUSTOM---->", ids + "___");
             }
         }).build();
         this.cevgSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String trim = SearchDialog.this.etSearch.getText().toString().trim();
-                String join = TextUtils.join(", ", SearchDialog.this.ids);
+                String text = etSearch.getText().toString().trim();
+                String genreIds = TextUtils.join(", ", ids);
                 // Text that is empty after trimming counts as none, and the ids arrive joined with
                 // ", ", e.g. "12, 28", or "" when none are selected.
-                if (trim.equals("")) {
-                    SearchDialog.this.listener.onDialogCloseListenerWithoutText(join);
+                if (text.equals("")) {
+                    listener.onDialogCloseListenerWithoutText(genreIds);
                 } else {
                     // Hands over the live ids list itself, not a copy.
-                    SearchDialog.this.listener.onDialogCloseListenerWithText(trim, SearchDialog.this.ids);
+                    listener.onDialogCloseListenerWithText(text, ids);
                 }
                 // Runs after either callback; the listener is called without a null check.
-                SearchDialog.this.dismiss();
+                dismiss();
             }
         });
     }

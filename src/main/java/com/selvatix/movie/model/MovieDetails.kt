@@ -36,7 +36,7 @@ class MovieDetails(
 
     init {
 
-        var builder = java.lang.StringBuilder()
+        var builder = StringBuilder()
         for (i in (0 until genreIdArray.length())) {
             val jsonObject = genreIdArray.getJSONObject(i)
             genreIds.add(Genre(jsonObject.optString("id", ""), jsonObject.optString("name", "")))
@@ -75,7 +75,7 @@ class MovieDetails(
             similarMovies.add(Movie(genre_ids, id, poster_path, title, vote_average))
         }
 
-        builder = java.lang.StringBuilder()
+        builder = StringBuilder()
         for (i in (0 until productionCompaniesArray.length())) {
             val jsonObject = productionCompaniesArray.getJSONObject(i)
             builder.append(jsonObject.getString("name"))
@@ -94,9 +94,9 @@ class MovieDetails(
      */
     fun getRunTime():String{
 
-        val hours = (time) / 60
-        val minutes = (time) % 60
-        val builder = java.lang.StringBuilder()
+        val hours = time / 60
+        val minutes = time % 60
+        val builder = StringBuilder()
         if(hours!=0L) {
             builder.append(hours)
             builder.append(" hr ")

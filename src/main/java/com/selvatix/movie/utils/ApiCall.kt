@@ -83,7 +83,7 @@ class ApiCall(private var context: Context) {
     fun getHomeMovieListByGenre(genreId: String, listener: MovieListResponseListener) {
         // The page is fixed at 1, so the home row only ever shows the first page.
         val url = BASE_URL + "movie/popular?with_genres=" +
-                genreId.toString() +
+                genreId +
                 "&api_key=" +
                 GetData.KEY +
                 "&page=1"
@@ -127,7 +127,7 @@ class ApiCall(private var context: Context) {
 
     fun getMovieListByGenre(genreId: String, listener: MovieListResponseListener, page: Int = 1) {
         val url = BASE_URL + "movie/popular?with_genres=" +
-                genreId.toString() +
+                genreId +
                 "&api_key=" +
                 GetData.KEY +
                 "&page=" +

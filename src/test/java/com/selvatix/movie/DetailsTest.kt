@@ -93,7 +93,7 @@ class DetailsTest : AppTest() {
         val watchLater = controller.get()
         val adapter = watchLater.findViewById<RecyclerView>(R.id.rvMain).adapter as MovieListAdapter
         assertEquals("Wishlist", text(watchLater, R.id.tvTitle))
-        assertEquals(listOf("101" to "Iron Harbor"), adapter.videoList.map { it.id to it.title })
+        assertEquals(listOf("101" to "Iron Harbor"), adapter.movieList.map { it.id to it.title })
 
         controller.pause().stop()
         details.findViewById<View>(R.id.pvgAddToWishList).performClick()

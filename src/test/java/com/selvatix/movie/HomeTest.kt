@@ -42,7 +42,7 @@ class HomeTest : AppTest() {
         val home = startHome()
         val drama = row(home, "Drama")
         assertEquals(4, home.views.size)
-        val movies = (drama.findViewById<RecyclerView>(R.id.rvMain).adapter as HomeMovieAdapter).videoList
+        val movies = (drama.findViewById<RecyclerView>(R.id.rvMain).adapter as HomeMovieAdapter).movieList
         // the first page of popular Drama movies, then the "more" tile
         assertEquals(listOf("Iron Harbor", "The Captain's Voyage", "Quiet Rooms", "Wedding Crashers Club", "Paper Streets", ""),
             movies.map { it.title })

@@ -28,7 +28,7 @@ class SearchAndListTest : AppTest() {
 
     @Suppress("UNCHECKED_CAST")
     private fun movies(list: MoviesListActivity): ArrayList<Movie> =
-        (list.findViewById<RecyclerView>(R.id.rvMain).adapter as MovieListAdapter).videoList
+        (list.findViewById<RecyclerView>(R.id.rvMain).adapter as MovieListAdapter).movieList
 
     private fun search(home: MainActivity, text: String, vararg genres: String): MoviesListActivity {
         home.findViewById<View>(R.id.cevgSearch).performClick()

@@ -20,7 +20,7 @@ class StartApp : AppTest() {
         waitUntil("the genre rows") { home.views.all { it.findViewById<TextView>(R.id.tvTitle).text.isNotEmpty() } }
         println("== ${home.getString(R.string.app_name)}: home screen")
         for (row in home.views) {
-            val movies = (row.findViewById<RecyclerView>(R.id.rvMain).adapter as HomeMovieAdapter).videoList
+            val movies = (row.findViewById<RecyclerView>(R.id.rvMain).adapter as HomeMovieAdapter).movieList
             println(row.findViewById<TextView>(R.id.tvTitle).text)
             movies.forEach { println(if (it.title == "") "  [more]" else "  ${it.title} (${it.voteAverage})") }
         }

@@ -18,11 +18,11 @@ import com.selvatix.movie.model.Movie
  * a poster.
  */
 class HomeMovieAdapter(private var listener: OnMovieClickListener) :
-        RecyclerView.Adapter<HomeMovieAdapter.VideoHolder>() {
+        RecyclerView.Adapter<HomeMovieAdapter.MovieHolder>() {
 
-    var videoList = ArrayList<Movie>()
+    var movieList = ArrayList<Movie>()
 
-    class VideoHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class MovieHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var ivPoster: SimpleDraweeView = itemView.findViewById(R.id.ivPoster)
         var tvRating: TextView = itemView.findViewById(R.id.tvRating)
         var cevgParent: RelativeLayout = itemView.findViewById(R.id.cevgParent)
@@ -31,11 +31,11 @@ class HomeMovieAdapter(private var listener: OnMovieClickListener) :
     }
 
     fun updateItems(newList: ArrayList<Movie>) {
-        // Copy before clearing, because videoList is changed in place and DiffUtil still needs the
+        // Copy before clearing, because movieList is changed in place and DiffUtil still needs the
         // old contents.
-        val oldList = ArrayList<Movie>(videoList)
-        videoList.clear()
-        videoList.addAll(newList)
+        val oldList = ArrayList<Movie>(movieList)
+        movieList.clear()
+        movieList.addAll(newList)
         val diffResult = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
             override fun getOldListSize() = oldList.size
 
@@ -54,41 +54,41 @@ class HomeMovieAdapter(private var listener: OnMovieClickListener) :
         diffResult.dispatchUpdatesTo(this)
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): HomeMovieAdapter.VideoHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): MovieHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.list_home_movie, viewGroup, false)
-        return HomeMovieAdapter.VideoHolder(view)
+        return MovieHolder(view)
     }
 
-    override fun onBindViewHolder(videoHolder: HomeMovieAdapter.VideoHolder, i: Int) {
-        val movie = videoList[i]
-        videoHolder.itemView.setOnClickListener {
+    override fun onBindViewHolder(movieHolder: MovieHolder, i: Int) {
+        val movie = movieList[i]
+        movieHolder.itemView.setOnClickListener {
         }
-        videoHolder.ivPoster.setImageURI(movie.posterPath)
-        videoHolder.tvRating.setText(movie.voteAverage)
+        movieHolder.ivPoster.setImageURI(movie.posterPath)
+        movieHolder.tvRating.setText(movie.voteAverage)
 
         // An empty title marks the "more" tile. Its rating and poster container are hidden, and
         // only its button reports onNoMovieClick.
         if (movie.title == "") {
-            videoHolder.tvRating.visibility = View.GONE
-            videoHolder.llMore.visibility = View.VISIBLE
-            videoHolder.cevgParent.visibility = View.GONE
-            videoHolder.sibMore.setOnClickListener {
+            movieHolder.tvRating.visibility = View.GONE
+            movieHolder.llMore.visibility = View.VISIBLE
+            movieHolder.cevgParent.visibility = View.GONE
+            movieHolder.sibMore.setOnClickListener {
                 listener.onNoMovieClick()
             }
         } else {
             // Every view is set back explicitly because a recycled holder may still show the
             // "more" tile state.
-            videoHolder.tvRating.visibility = View.VISIBLE
-            videoHolder.llMore.visibility = View.GONE
-            videoHolder.cevgParent.visibility = View.VISIBLE
+            movieHolder.tvRating.visibility = View.VISIBLE
+            movieHolder.llMore.visibility = View.GONE
+            movieHolder.cevgParent.visibility = View.VISIBLE
         }
-        videoHolder.cevgParent.setOnClickListener {
+        movieHolder.cevgParent.setOnClickListener {
             listener.onMovieClick(movie)
         }
     }
 
     override fun getItemCount(): Int {
-        return videoList.size
+        return movieList.size
     }
 
     interface OnMovieClickListener {

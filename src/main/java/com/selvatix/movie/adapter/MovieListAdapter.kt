@@ -14,10 +14,10 @@ import com.selvatix.movie.model.Movie
 
 class MovieListAdapter(
     var context: Context,
-    var videoList: ArrayList<Movie>,
+    var movieList: ArrayList<Movie>,
     private var listener: OnMovieClickListener
 ) :
-    RecyclerView.Adapter<MovieListAdapter.VideoHolder>() {
+    RecyclerView.Adapter<MovieListAdapter.MovieHolder>() {
 
     val CONTENT_TYPE = 1
     val AD_TYPE = 2
@@ -27,25 +27,25 @@ class MovieListAdapter(
      */
     private val paddingPixel = (context.resources.displayMetrics.density * 10).toInt()
 
-    class VideoHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class MovieHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var ivPoster: SimpleDraweeView = itemView.findViewById(R.id.ivPoster)
         var tvRating: TextView = itemView.findViewById(R.id.tvRating)
         var cevgParent: LinearLayout = itemView.findViewById(R.id.cevgParent)
         var llNativeAdView: LinearLayout = itemView.findViewById(R.id.llNativeAdView)
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): VideoHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): MovieHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.list_movies, viewGroup, false)
-        return VideoHolder(view)
+        return MovieHolder(view)
     }
 
-    override fun onBindViewHolder(holder: VideoHolder, position: Int) {
+    override fun onBindViewHolder(holder: MovieHolder, position: Int) {
         if (getItemViewType(position) == CONTENT_TYPE) {
             // Both containers are set on every bind because a recycled holder may previously have
             // shown an ad.
             holder.llNativeAdView.visibility = View.GONE
             holder.cevgParent.visibility = View.VISIBLE
-            val movie = videoList[position]
+            val movie = movieList[position]
 
             holder.itemView.setOnClickListener {
                 listener.onMovieClick(movie)
@@ -91,12 +91,12 @@ class MovieListAdapter(
     }
 
     override fun getItemCount(): Int {
-        return videoList.size
+        return movieList.size
     }
 
 
     /**
-     * Item count equals videoList.size, so an ad slot replaces the movie at that index. With
+     * Item count equals movieList.size, so an ad slot replaces the movie at that index. With
      * NATIVE_AD_AFTER_POSITION = 5, positions 4, 9, 14 are ads. A value of 0 disables ads and
      * avoids a modulo by zero.
      */

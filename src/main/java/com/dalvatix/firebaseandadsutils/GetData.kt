@@ -27,9 +27,9 @@ class GetData {
         this.splashInterface = c as SplashInterface
         preferences = context.getSharedPreferences("DATA", Context.MODE_PRIVATE)
         editor = preferences.edit()
-        // Reading remoteConfig here starts the fetch. This constructor needs a context that is
-        // both a SplashInterface and an Activity, or the casts throw ClassCastException.
-        remoteConfig
+        // This constructor needs a context that is both a SplashInterface and an Activity, or the
+        // casts throw ClassCastException.
+        fetchRemoteConfig()
     }
 
     /**
@@ -97,87 +97,66 @@ class GetData {
         get() = preferences.getBoolean("isMoreApps", false)
 
     /**
-     * Reading this property runs the whole fetch, so any access, even one that only looks like a
-     * read, starts a new network request and registers new listeners.
+     * Runs the whole fetch: each call starts a new network request and registers new listeners.
      */
-    private val remoteConfig: Unit
-        get() {
-            mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
-            configSettings = FirebaseRemoteConfigSettings.Builder()
-                .setMinimumFetchIntervalInSeconds(1).build()
-            mFirebaseRemoteConfig!!.setConfigSettingsAsync(configSettings!!)
-            mFirebaseRemoteConfig!!.setDefaultsAsync(R.xml.remote_config_defaults)
-            mFirebaseRemoteConfig!!.fetchAndActivate()
-                // Retry the whole fetch when it fails, three tries in all; then the splash, if it is
-                // still there, shows the maintenance dialog.
-                .addOnFailureListener {
-                    if (++fetchFailures < 3) remoteConfig
-                    else if (!(context as Activity).isDestroyed) splashInterface!!.handleShowMaintenanceDialog()
-                }
-                .addOnCompleteListener(context as Activity) { task ->
-                    if (task.isSuccessful) {
-                        APP_CONFIG = mFirebaseRemoteConfig!!.getString("APP_CONFIG")
-                        MORE_APPS = mFirebaseRemoteConfig!!.getString("MORE_APPS")
-                        URL = mFirebaseRemoteConfig!!.getString("URL")
-                        KEY = mFirebaseRemoteConfig!!.getString("KEY")
-                        // Maintenance wins over everything else. The static JSON fields are
-                        // cleared so the check methods then return false.
-                        if (APP_CONFIG == "0" || MORE_APPS == "0" || mFirebaseRemoteConfig!!.getString(
-                                "MAINTENANCE"
-                            ) == "1"
-                        ) {
-                            editor.putBoolean("MAINTENANCE", true)
-                            editor.apply()
-                            editor.commit()
-                            APP_CONFIG_JSON = null
-                            MORE_APPS_ARRAY = null
-                            splashInterface!!.handleShowMaintenanceDialog()
-                        } else {
-                            try {
-                                // This staged value is written by the apply or commit that runs
-                                // later on whichever branch follows.
-                                editor.putBoolean("MAINTENANCE", false)
-                                APP_CONFIG_JSON = JSONObject(APP_CONFIG)
-                                MORE_APPS_ARRAY = JSONArray(MORE_APPS)
-                                // Any mismatch, including a remote version lower than the
-                                // installed one, shows the update dialog.
-                                if (versionCode != APP_CONFIG_JSON!!.getInt("version_code")) {
-                                    editor.putBoolean("UPDATE", true)
-                                    editor.apply()
-                                    editor.commit()
-                                    splashInterface!!.handleShowUpdateDialog(
-                                        APP_CONFIG_JSON!!.getString(
-                                            "package"
-                                        )
+    private fun fetchRemoteConfig() {
+        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+        configSettings = FirebaseRemoteConfigSettings.Builder()
+            .setMinimumFetchIntervalInSeconds(1).build()
+        mFirebaseRemoteConfig!!.setConfigSettingsAsync(configSettings!!)
+        mFirebaseRemoteConfig!!.setDefaultsAsync(R.xml.remote_config_defaults)
+        mFirebaseRemoteConfig!!.fetchAndActivate()
+            // Retry the whole fetch when it fails, three tries in all; then the splash, if it is
+            // still there, shows the maintenance dialog.
+            .addOnFailureListener {
+                if (++fetchFailures < 3) fetchRemoteConfig()
+                else if (!(context as Activity).isDestroyed) splashInterface!!.handleShowMaintenanceDialog()
+            }
+            .addOnCompleteListener(context as Activity) { task ->
+                if (task.isSuccessful) {
+                    APP_CONFIG = mFirebaseRemoteConfig!!.getString("APP_CONFIG")
+                    MORE_APPS = mFirebaseRemoteConfig!!.getString("MORE_APPS")
+                    URL = mFirebaseRemoteConfig!!.getString("URL")
+                    KEY = mFirebaseRemoteConfig!!.getString("KEY")
+                    // Maintenance wins over everything else. The static JSON fields are
+                    // cleared so the check methods then return false.
+                    if (APP_CONFIG == "0" || MORE_APPS == "0" || mFirebaseRemoteConfig!!.getString(
+                            "MAINTENANCE"
+                        ) == "1"
+                    ) {
+                        editor.putBoolean("MAINTENANCE", true)
+                        editor.apply()
+                        editor.commit()
+                        APP_CONFIG_JSON = null
+                        MORE_APPS_ARRAY = null
+                        splashInterface!!.handleShowMaintenanceDialog()
+                    } else {
+                        try {
+                            // This staged value is written by the apply or commit that runs
+                            // later on whichever branch follows.
+                            editor.putBoolean("MAINTENANCE", false)
+                            APP_CONFIG_JSON = JSONObject(APP_CONFIG)
+                            MORE_APPS_ARRAY = JSONArray(MORE_APPS)
+                            // Any mismatch, including a remote version lower than the
+                            // installed one, shows the update dialog.
+                            if (versionCode != APP_CONFIG_JSON!!.getInt("version_code")) {
+                                editor.putBoolean("UPDATE", true)
+                                editor.apply()
+                                editor.commit()
+                                splashInterface!!.handleShowUpdateDialog(
+                                    APP_CONFIG_JSON!!.getString(
+                                        "package"
                                     )
-                                } else {
-                                    editor.putBoolean("UPDATE", false)
-                                    // getInt and getBoolean throw JSONException when a key is
-                                    // missing, which jumps to the catch block. optBoolean falls
-                                    // back to false instead.
-                                    AdsManager.INTERSTITIAL_CLICK_COUNT = APP_CONFIG_JSON!!.getJSONObject("ads").getInt("interstitial_click_count")
-                                    AdsManager.INTERSTITIAL_ON_BACK = APP_CONFIG_JSON!!.getJSONObject("ads").getBoolean("interstitial_on_back")
-                                    AdsManager.NATIVE_AD_AFTER_POSITION = APP_CONFIG_JSON!!.getJSONObject("ads").getInt("native_ad_after_position")
-                                    AdsManager.customAds = APP_CONFIG_JSON!!.getJSONObject("ads").optBoolean("custom_banner_show")
-                                    if (MORE_APPS_ARRAY == null || MORE_APPS == null) {
-                                        editor.putBoolean("isMoreApps", false)
-                                    } else {
-                                        editor.putBoolean("isMoreApps", true)
-                                    }
-                                    editor.apply()
-                                    editor.commit()
-                                    // custom_ad_flag acts as a change marker: the custom ad fields
-                                    // are rewritten only when it differs from the stored value.
-                                    // The stored default of -1 forces a write on first run unless
-                                    // the remote flag is -1.
-                                    if (customAdsFlag != APP_CONFIG_JSON!!.getInt("custom_ad_flag")) {
-                                        editor.putInt("CUSTOM_ADS", APP_CONFIG_JSON!!.getInt("custom_ad_flag"))
-                                        setCustomAds(mFirebaseRemoteConfig!!.getString("CUSTOM_ADS_DATA"))
-                                    }
-                                    splashInterface!!.handleStartApp()
-                                }
-                            } catch (e: Exception) {
-                                e.printStackTrace()
+                                )
+                            } else {
+                                editor.putBoolean("UPDATE", false)
+                                // getInt and getBoolean throw JSONException when a key is
+                                // missing, which jumps to the catch block. optBoolean falls
+                                // back to false instead.
+                                AdsManager.INTERSTITIAL_CLICK_COUNT = APP_CONFIG_JSON!!.getJSONObject("ads").getInt("interstitial_click_count")
+                                AdsManager.INTERSTITIAL_ON_BACK = APP_CONFIG_JSON!!.getJSONObject("ads").getBoolean("interstitial_on_back")
+                                AdsManager.NATIVE_AD_AFTER_POSITION = APP_CONFIG_JSON!!.getJSONObject("ads").getInt("native_ad_after_position")
+                                AdsManager.customAds = APP_CONFIG_JSON!!.getJSONObject("ads").optBoolean("custom_banner_show")
                                 if (MORE_APPS_ARRAY == null || MORE_APPS == null) {
                                     editor.putBoolean("isMoreApps", false)
                                 } else {
@@ -185,13 +164,32 @@ class GetData {
                                 }
                                 editor.apply()
                                 editor.commit()
+                                // custom_ad_flag acts as a change marker: the custom ad fields
+                                // are rewritten only when it differs from the stored value.
+                                // The stored default of -1 forces a write on first run unless
+                                // the remote flag is -1.
+                                if (customAdsFlag != APP_CONFIG_JSON!!.getInt("custom_ad_flag")) {
+                                    editor.putInt("CUSTOM_ADS", APP_CONFIG_JSON!!.getInt("custom_ad_flag"))
+                                    setCustomAds(mFirebaseRemoteConfig!!.getString("CUSTOM_ADS_DATA"))
+                                }
                                 splashInterface!!.handleStartApp()
                             }
-
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            if (MORE_APPS_ARRAY == null || MORE_APPS == null) {
+                                editor.putBoolean("isMoreApps", false)
+                            } else {
+                                editor.putBoolean("isMoreApps", true)
+                            }
+                            editor.apply()
+                            editor.commit()
+                            splashInterface!!.handleStartApp()
                         }
+
                     }
                 }
-        }
+            }
+    }
 
     /**
      * Returns an empty list when there is no array. An entry missing name, package or logo is
@@ -234,13 +232,13 @@ class GetData {
      */
     @Throws(JSONException::class)
     fun isFacebook(): Boolean {
-            return APP_CONFIG_JSON!!.getJSONObject("ads").getString("ads_priority") == "1"
-        }
+        return APP_CONFIG_JSON!!.getJSONObject("ads").getString("ads_priority") == "1"
+    }
 
     @Throws(JSONException::class)
     fun isAdmob(): Boolean {
-            return APP_CONFIG_JSON!!.getJSONObject("ads").getString("ads_priority") == "2"
-        }
+        return APP_CONFIG_JSON!!.getJSONObject("ads").getString("ads_priority") == "2"
+    }
 
     @Throws(JSONException::class)
     fun checkFacebookBanner(): Boolean {

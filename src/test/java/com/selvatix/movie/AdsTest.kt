@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Job 10, more apps, and job 11, the ads. */
+/** More apps and the ads. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest : AppTest() {
 

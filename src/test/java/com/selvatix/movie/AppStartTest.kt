@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 1 and 2: the app's start, the splash screen and the remote config. */
+/** The app's start, the splash screen and the remote config. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest : AppTest() {
 

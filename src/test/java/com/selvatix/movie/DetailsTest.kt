@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 7, the details screen, job 8, the wishlist, and job 9, the download screen. */
+/** The details screen, the wishlist and the download screen. */
 @RunWith(RobolectricTestRunner::class)
 class DetailsTest : AppTest() {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 3, the home screen's genre rows, and job 5, its drawer. */
+/** The home screen's genre rows and its drawer. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : AppTest() {
 

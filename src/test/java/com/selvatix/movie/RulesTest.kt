@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules and error paths that the jobs rest on: GetData, MovieDetails and ApiCall. */
+/** The rules and error paths of GetData, MovieDetails and ApiCall. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest : AppTest() {
 

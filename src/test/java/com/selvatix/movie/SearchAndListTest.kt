@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
-/** Job 4, the search dialog, and job 6, the movies list. */
+/** The search dialog and the movies list. */
 @RunWith(RobolectricTestRunner::class)
 class SearchAndListTest : AppTest() {
 

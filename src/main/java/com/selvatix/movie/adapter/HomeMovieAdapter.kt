@@ -54,13 +54,13 @@ class HomeMovieAdapter(private var listener: OnMovieClickListener) :
         diffResult.dispatchUpdatesTo(this)
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): MovieHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): MovieHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.list_home_movie, viewGroup, false)
         return MovieHolder(view)
     }
 
-    override fun onBindViewHolder(movieHolder: MovieHolder, i: Int) {
-        val movie = movieList[i]
+    override fun onBindViewHolder(movieHolder: MovieHolder, position: Int) {
+        val movie = movieList[position]
         movieHolder.itemView.setOnClickListener {
         }
         movieHolder.ivPoster.setImageURI(movie.posterPath)

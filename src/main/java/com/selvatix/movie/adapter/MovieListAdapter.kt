@@ -34,7 +34,7 @@ class MovieListAdapter(
         var llNativeAdView: LinearLayout = itemView.findViewById(R.id.llNativeAdView)
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): MovieHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): MovieHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.list_movies, viewGroup, false)
         return MovieHolder(view)
     }

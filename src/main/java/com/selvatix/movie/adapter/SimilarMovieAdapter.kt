@@ -24,13 +24,13 @@ class SimilarMovieAdapter(var movieList: ArrayList<Movie>, private var listener:
         var llMore: LinearLayout = itemView.findViewById(R.id.llMore)
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): MovieHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): MovieHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.list_home_movie, viewGroup, false)
         return MovieHolder(view)
     }
 
-    override fun onBindViewHolder(movieHolder: MovieHolder, i: Int) {
-        val movie = movieList[i]
+    override fun onBindViewHolder(movieHolder: MovieHolder, position: Int) {
+        val movie = movieList[position]
         movieHolder.itemView.setOnClickListener {
         }
         movieHolder.ivPoster.setImageURI(movie.posterPath)

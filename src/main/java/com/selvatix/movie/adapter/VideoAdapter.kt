@@ -17,7 +17,7 @@ class VideoAdapter(var videoList: ArrayList<Video>,
     interface OnVideoClickListener {
         fun onVideoClick(id: String)
     }
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): VideoHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): VideoHolder {
         val v = LayoutInflater.from(viewGroup.context).inflate(R.layout.list_video, viewGroup, false)
         return VideoHolder(v)
     }
